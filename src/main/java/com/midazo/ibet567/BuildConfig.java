@@ -1,0 +1,9 @@
+package com.midazo.ibet567;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "com.kg.ibet567";
+  public static final String BUILD_TYPE = "debug";
+  public static final String VERSION_NAME = "1.1.0";
+  public static final int VERSION_CODE = 1;
+}
