@@ -95,9 +95,9 @@ class RegisterActivity : AppCompatActivity() {
             generateCaptcha()
         }
         val intent = intent
-        val pubIP = intent.getStringExtra("pubIP").toString()
-        httpUri = intent.getStringExtra("httpUri").toString()
-        newtab = intent.getStringExtra("newtab").toString()
+        val pubIP = (intent.getStringExtra("pubIP") as String?).toString()
+        httpUri = (intent.getStringExtra("httpUri") as String?).toString()
+        newtab = (intent.getStringExtra("newtab") as String?).toString()
         findViewById<View>(R.id.btnRegisterProgress).setOnClickListener {
            findViewById<ProgressBar>(R.id.proRegister).visibility = View.VISIBLE
 

@@ -1,0 +1,3 @@
+package com.midazo.ibet567.adapter
+
+class CurrencyModel(val name: String)
