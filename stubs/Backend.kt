@@ -1,15 +1,28 @@
-// Stand-in for the app's backend at http://app.info.backend.example/, which can't be had here.
-// A small HTTP server on 127.0.0.1 that keeps its sites and accounts in memory and answers the three
-// pages the app posts to. The JVM's http.proxyHost / http.proxyPort, set by useAsProxy(), send the
-// app's fixed host to it.
+// Stand-in for the app's backend at https://app.info.backend.example/, which can't be had here.
+// A small HTTPS server on 127.0.0.1 that keeps its sites and accounts in memory and answers the three
+// pages the app posts to, with a certificate for that host made by the JDK's keytool. The JVM's
+// https.proxyHost / https.proxyPort, set by useAsProxy(), send the app's fixed host to it through a
+// CONNECT tunnel, and the JVM's HTTPS connections trust that certificate.
 package backend
 
 import com.google.gson.Gson
-import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
+import java.io.File
+import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.net.URLDecoder
+import java.nio.file.Files
+import java.security.KeyStore
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
+import kotlin.concurrent.thread
 
 // sites: web id -> that site's currency id
 class Backend(private val sites: Map<String, String>) {
@@ -17,7 +30,8 @@ class Backend(private val sites: Map<String, String>) {
     class Account(val webId: String, val useracc: String, val password: String, val tel: String, val userId: Int)
 
     val accounts = CopyOnWriteArrayList<Account>()
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private val server = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private val tunnel = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
 
     init {
         server.createContext("/") { exchange ->
@@ -33,15 +47,58 @@ class Backend(private val sites: Map<String, String>) {
             exchange.sendResponseHeaders(if (answer == null) 404 else 200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
+        server.httpsConfigurator = HttpsConfigurator(tls)
         server.start()
+        thread(isDaemon = true) {
+            while (true) {
+                val client = runCatching { tunnel.accept() }.getOrNull() ?: break
+                thread(isDaemon = true) { runCatching { relay(client) }; client.close() }
+            }
+        }
+    }
+
+    // answers the proxy's CONNECT, then passes the bytes both ways between the app and the HTTPS server
+    private fun relay(client: Socket) {
+        val input = client.getInputStream()
+        var head = ""
+        while (!head.endsWith("\r\n\r\n"))
+            head += input.read().takeIf { it >= 0 }?.toChar() ?: return
+        client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".toByteArray())
+        Socket(InetAddress.getLoopbackAddress(), server.address.port).use { https ->
+            thread(isDaemon = true) { runCatching { input.copyTo(https.getOutputStream()) } }
+            https.getInputStream().copyTo(client.getOutputStream())
+        }
     }
 
     fun useAsProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1")
-        System.setProperty("http.proxyPort", server.address.port.toString())
+        System.setProperty("https.proxyHost", "127.0.0.1")
+        System.setProperty("https.proxyPort", tunnel.localPort.toString())
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.socketFactory)
     }
 
-    fun stop() = server.stop(0)
+    fun stop() {
+        tunnel.close()
+        server.stop(0)
+    }
+
+    companion object {
+        private const val HOST = "app.info.backend.example"
+        private val PASSWORD = UUID.randomUUID().toString()
+
+        // one key and self-signed certificate for HOST a run, serving on the server side and trusted on the app's
+        private val tls: SSLContext by lazy {
+            val file = File(Files.createTempDirectory("backend").toFile(), "backend.p12")
+            val keytool = ProcessBuilder(File(System.getProperty("java.home"), "bin/keytool").path, "-genkeypair",
+                "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=$HOST",
+                "-ext", "SAN=dns:$HOST", "-storetype", "PKCS12", "-keystore", file.path, "-storepass", PASSWORD)
+                .inheritIO().start()
+            check(keytool.waitFor() == 0) { "keytool failed" }
+            val store = KeyStore.getInstance(file, PASSWORD.toCharArray())
+            val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(store, PASSWORD.toCharArray()) }
+            val trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(store) }
+            SSLContext.getInstance("TLS").apply { init(keys.keyManagers, trust.trustManagers, null) }
+        }
+    }
 
     private fun currency(f: Map<String, String>): Map<String, Any> {
         val currency = sites[f["web_id"]] ?: return mapOf("code" to "0", "data" to emptyList<Any>())

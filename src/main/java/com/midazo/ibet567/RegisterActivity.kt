@@ -141,8 +141,9 @@ class RegisterActivity : AppCompatActivity() {
     }
     private fun registerRequest(context: Context, usernames: String, passwords: String,currencyids:String,captchas:String,ips:String,fullname:String,tel:String){
 
-            val url="http://app.info.backend.example/?page=signup_submitter"
+            val url="https://app.info.backend.example/?page=signup_submitter"
         val que: RequestQueue = Volley.newRequestQueue(context)
+        que.addRequestFinishedListener<String> { que.stop() }
 
 
                 val listener= Response.Listener<String> { response ->
@@ -162,6 +163,7 @@ class RegisterActivity : AppCompatActivity() {
 
                 val listener1=Response.ErrorListener { error ->
                     Log.d("888",error.message.toString())
+                    showMessageLogin("1")
                 }
 
 
@@ -197,8 +199,9 @@ class RegisterActivity : AppCompatActivity() {
 
     // Login after register
 fun loginRequest(context: Context, username: String, password: String, pip:String) {
-    val url = "http://app.info.backend.example/?page=login_submitter"
+    val url = "https://app.info.backend.example/?page=login_submitter"
     val que: RequestQueue = Volley.newRequestQueue(context)
+    que.addRequestFinishedListener<String> { que.stop() }
 
     val listener = Response.Listener<String> { response ->
         // response
@@ -244,6 +247,7 @@ fun loginRequest(context: Context, username: String, password: String, pip:Strin
 
     val listener1 = Response.ErrorListener { error ->
         Log.d("888", error.message.toString())
+        showMessageLogin("1")
     }
 
     val postRequest1: StringRequest = object :
@@ -512,8 +516,9 @@ fun loginRequest(context: Context, username: String, password: String, pip:Strin
 
     // Load currency
 private fun loadCurrency(){
-    val url="http://app.info.backend.example/index.php?page=get_bankacc_submitter"
+    val url="https://app.info.backend.example/index.php?page=get_bankacc_submitter"
     val que: RequestQueue = Volley.newRequestQueue(this)
+    que.addRequestFinishedListener<String> { que.stop() }
 
 
     val listener = Response.Listener<String> { response ->
@@ -575,7 +580,7 @@ private fun loadCurrency(){
         val pref: SharedPreferences = getPreferences(Context.MODE_PRIVATE)
         val edit: SharedPreferences.Editor = pref.edit()
         edit.putString("username",username)
-        edit.putString("password",password)
+        edit.remove("password")
         edit.apply()
 
     }

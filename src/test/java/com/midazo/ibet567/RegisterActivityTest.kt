@@ -21,6 +21,7 @@ import javax.crypto.Cipher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -51,7 +52,7 @@ class RegisterActivityTest {
 
     // a port that nothing listens on: the backend doesn't answer
     private fun launchWithoutBackend(): RegisterActivity {
-        System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
+        System.setProperty("https.proxyPort", ServerSocket(0).use { it.localPort }.toString())
         return launch().also { loop { ShadowLog.getLogsForTag("88888").isNotEmpty() } }
     }
 
@@ -205,7 +206,9 @@ class RegisterActivityTest {
         loop { activity.isFinishing }
         val account = backend.accounts.single()
         assertEquals("alice", account.useracc)
-        assertEquals("pw1", activity.getPreferences(Context.MODE_PRIVATE).getString("password", null))
+        val saved = activity.getPreferences(Context.MODE_PRIVATE)
+        assertEquals("alice", saved.getString("username", null))
+        assertNull(saved.getString("password", null))
         val main = shadowOf(activity).nextStartedActivity
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertEquals(account.userId.toString(), main.getStringExtra("userid"))
