@@ -161,13 +161,13 @@ class RegisterActivity : AppCompatActivity() {
 
                 }
 
-                val listener1=Response.ErrorListener { error ->
+                val errorListener=Response.ErrorListener { error ->
                     Log.d("888",error.message.toString())
                     showMessageLogin("1")
                 }
 
 
-            val postRequest1: StringRequest = object : StringRequest(Method.POST, url, listener, listener1) {
+            val postRequest: StringRequest = object : StringRequest(Method.POST, url, listener, errorListener) {
 
                 @Throws(AuthFailureError::class)
                 override fun getParams(): MutableMap<String, String?> {
@@ -193,7 +193,7 @@ class RegisterActivity : AppCompatActivity() {
 
                 }
             }
-            que.add(postRequest1)
+            que.add(postRequest)
 
     }
 
@@ -245,13 +245,13 @@ fun loginRequest(context: Context, username: String, password: String, pip:Strin
         }
     }
 
-    val listener1 = Response.ErrorListener { error ->
+    val errorListener = Response.ErrorListener { error ->
         Log.d("888", error.message.toString())
         showMessageLogin("1")
     }
 
-    val postRequest1: StringRequest = object :
-        StringRequest(Method.POST, url, listener, listener1) {
+    val postRequest: StringRequest = object :
+        StringRequest(Method.POST, url, listener, errorListener) {
         @Throws(AuthFailureError::class)
         override fun getParams(): MutableMap<String, String?> {
             val params = HashMap<String, String?>()
@@ -269,7 +269,7 @@ fun loginRequest(context: Context, username: String, password: String, pip:Strin
             return params
         }
     }
-    que.add(postRequest1)
+    que.add(postRequest)
 }
     private fun registerValidate(username: String, password: String,code: String, showcode:String,currencyid:String,firstname: String,lastname: String,tel: String): Boolean {
         val context = WrapperLanguage.wrap(this, langs)
@@ -534,11 +534,11 @@ private fun loadCurrency(){
         }
     }
 
-    val listener1 = Response.ErrorListener { error ->
+    val errorListener = Response.ErrorListener { error ->
         Log.d("88888",error.message.toString())
     }
 
-    val postRequest1: StringRequest = object : StringRequest(Method.POST, url, listener, listener1) {
+    val postRequest: StringRequest = object : StringRequest(Method.POST, url, listener, errorListener) {
 
         @Throws(AuthFailureError::class)
         override fun getParams(): MutableMap<String, String?> {
@@ -552,7 +552,7 @@ private fun loadCurrency(){
             return params
         }
     }
-    que.add(postRequest1)
+    que.add(postRequest)
 }
     fun contains(list:ArrayList<CurrencyModel>, names: String): Boolean {
         for(item in list)
