@@ -351,7 +351,7 @@ fun loginRequest(context: Context, username: String, password: String, pip:Strin
 
     override fun attachBaseContext(newBase: Context?) {
             myPreference = MyPreference(newBase!!)
-            val lang = myPreference.loginCount
+            val lang = myPreference.language
             if (lang == "in") {
                 langs = "id"
             }else{
@@ -491,11 +491,11 @@ fun loginRequest(context: Context, username: String, password: String, pip:Strin
         generateCaptcha()
     }
     @SuppressLint("MissingInflatedId", "InflateParams")
-    private fun alertDialog(setT:String,msg:String){
+    private fun alertDialog(title:String,msg:String){
         val mDView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_internet, null)
         val mBuilder = AlertDialog.Builder(this).setView(mDView)
         val mAlertDialog = mBuilder.show()
-        mDView.findViewById<TextView>(R.id.tvTitle).text = setT
+        mDView.findViewById<TextView>(R.id.tvTitle).text = title
         mDView.findViewById<TextView>(R.id.tvContent).text = msg
 
         mAlertDialog.window!!.setLayout(700, 600)
