@@ -83,8 +83,7 @@ class RegisterActivity : AppCompatActivity() {
             setFullScreen()
             hideKeyboard()
         }
-         val button: Button
-         button = findViewById(R.id.btnBack)
+         val button: Button = findViewById(R.id.btnBack)
          button.setOnClickListener {
              val intent = Intent(this, LoginActivity::class.java)
              startActivity(intent)
@@ -94,7 +93,6 @@ class RegisterActivity : AppCompatActivity() {
         findViewById<Button>(R.id.btnshowcode).setOnClickListener {
             generateCaptcha()
         }
-        val intent = intent
         val pubIP = (intent.getStringExtra("pubIP") as String?).toString()
         httpUri = (intent.getStringExtra("httpUri") as String?).toString()
         newtab = (intent.getStringExtra("newtab") as String?).toString()
@@ -216,11 +214,10 @@ fun loginRequest(context: Context, username: String, password: String, pip:Strin
                 val usernames = myjson.data.useracc
                 val passwords = myjson.data.password
                 val froms = gApp.fromWhere
-                val ipss = pip
                 val mysess = myjson.data.session_id
                 val userids = myjson.data.user_id
                 savePreferences(usernames, password)
-                val plainText = "$webids**$usernames**$passwords**$ipss**$froms**$mysess**$userids"
+                val plainText = "$webids**$usernames**$passwords**$pip**$froms**$mysess**$userids"
                 try {
                     val strEqua = encrypt(plainText, gApp.pubKey).replace("+", ".")
                         .replace("/", "_").replace("=", "-")
@@ -567,8 +564,7 @@ private fun loadCurrency(){
         cipher.init(Cipher.ENCRYPT_MODE, pubKey)
         val bytes = message.toByteArray(StandardCharsets.UTF_8)
         val encryptedBytes = cipher.doFinal(bytes)
-        val s = Base64.encodeToString(encryptedBytes, Base64.DEFAULT) // Base64 or URL_SAFE
-        return s
+        return Base64.encodeToString(encryptedBytes, Base64.DEFAULT) // Base64 or URL_SAFE
     }
     private fun String.toPublickey():PublicKey{
         val keyBytes = Base64.decode(this, Base64.DEFAULT)
